@@ -1,5 +1,4 @@
 import battleship.BattleShip;
-import battleship.CellState;
 
 import java.awt.Point;
 import java.util.ArrayList;
