@@ -51,8 +51,8 @@ public final class ProfBot2014FinalCleanInLineRory {
 		shipsStillFloating = new ArrayList<Integer>();
 		setShipsFloating();
 		sinkDirection = ShipDirection.Unknown;
-		// Placement counts are built once here, after shipsStillFloating is filled; with an empty
-		// list every count would stay zero.
+		// Placement counts are first built here, after shipsStillFloating is filled; with an empty
+		// list every count would stay zero. MakeShot rebuilds them before every shot.
 		updatePlacementCount();
 	}
 
@@ -238,6 +238,8 @@ public final class ProfBot2014FinalCleanInLineRory {
 	 * Takes one shot and updates the map and the floating ships
 	 */
 	public void MakeShot() {
+		// Counts are rebuilt first, so misses and the ships still floating reach them.
+		updatePlacementCount();
 		// first we see what is on the stack?
 		int numberSunkBeforeShot = battleShip.numberOfShipsSunk();
 		Point shot = nextHitAttempt();

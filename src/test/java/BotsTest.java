@@ -66,8 +66,13 @@ class BotsTest {
     }
 
     @Test
-    void profBot2014FinalCleanInLineRory() {
-        play(b -> new ProfBot2014FinalCleanInLineRory(b)::MakeShot);
+    void profBot2014FinalCleanInLineRoryKeepsItsCountsFresh() {
+        // With counts built only once it averaged about 70 shots; refreshed, about 46.
+        int totalShots = 0;
+        for (int game = 0; game < 300; game++) {
+            totalShots += play(b -> new ProfBot2014FinalCleanInLineRory(b)::MakeShot);
+        }
+        assertTrue(totalShots / 300.0 < 60, "average " + totalShots / 300.0);
     }
 
     @Test
