@@ -220,12 +220,14 @@ public class ProfBot2014FinalClean {
         // Since we had nothing on the stack, lets look for a hit
         // in the map
         for (int x = 0; x < GAMESIZE; x++) {
-            // Restart from the first Hit cell in scan order that still has an Empty neighbour. Hit
-            // cells whose neighbours are all shot are passed over.
+            // Restart from the first Hit cell in scan order that still has an Empty neighbour, which
+            // starts a new hit list. Hit cells whose neighbours are all shot are passed over.
             for (int y = 0; y < GAMESIZE; y++) {
                 if (map[x][y].getCellState() == CellState.Hit) {
                     initializeSinkStack(new Point(x,y));
                     if (sinkStack.size() > 0) {
+                        currentHits = new ArrayList<>();
+                        currentHits.add(new Point(x,y));
                         return sinkStack.pop();
                     }
                 }

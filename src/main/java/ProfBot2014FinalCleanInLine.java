@@ -231,11 +231,15 @@ public final class ProfBot2014FinalCleanInLine {
         // in the map
         for (int x = 0; x < GAMESIZE; x++) {
             // Restart from the first Hit cell with an Empty neighbour. This path returns the top
-            // point without the direction filter.
+            // point without the direction filter, and that cell becomes the first hit of the chase.
             for (int y = 0; y < GAMESIZE; y++) {
                 if (map[x][y].getCellState() == CellState.Hit) {
-                    initializeSinkStack(new Point(x, y));
+                    Point origin = new Point(x, y);
+                    initializeSinkStack(origin);
                     if (sinkStack.size() > 0) {
+                        currentHits.clear();
+                        currentHits.add(origin);
+                        sinkDirection = ShipDirection.Unknown;
                         return sinkStack.pop();
                     }
                 }

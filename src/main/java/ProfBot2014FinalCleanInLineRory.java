@@ -26,7 +26,7 @@ public final class ProfBot2014FinalCleanInLineRory {
 	private int maximumHits;
 	/**
 	 * This is set on a ship's second hit and put back to Unknown whenever a hit arrives with
-	 * currentHits empty.
+	 * currentHits empty, or a follow-up starts again from a hit found on the map.
 	 */
 	private ShipDirection sinkDirection;
 
@@ -224,8 +224,13 @@ public final class ProfBot2014FinalCleanInLineRory {
 			for (int y = 0; y < GAMESIZE; y++) {
 				if (map[x][y].getCellState() == CellState.Hit) {
 					// now we have found a hit to eat:
-					initializeSinkStack(new Point(x, y));
+					Point origin = new Point(x, y);
+					initializeSinkStack(origin);
 					if (sinkStack.size() > 0) {
+						// the follow-up starts a new line from this hit, as after a first hit
+						currentHits.clear();
+						currentHits.add(origin);
+						sinkDirection = ShipDirection.Unknown;
 						return sinkStack.pop();
 					}
 				}

@@ -32,7 +32,7 @@ public class ProfBotStep3 {
 
 	//the bot needs to keep around some state, including where to resume hunts and what strategy it is in for hunting.
 	protected Point lastHuntShot = new Point(-1, 0);
-	protected Direction hitDirection;
+	protected Direction hitDirection = Direction.BOTH;
 	/**
 	 * Every hit so far, in the order it was made. Nothing here clears it, so hits on ships already
 	 * sunk stay in it.

@@ -62,6 +62,10 @@ public class SimpleBot {
 
 	public void takeShot() {
                 Point shot;
+                // A cell pushed by two hits may have been shot since; it is dropped, not shot again.
+                while (!hitStack.isEmpty() && map[hitStack.peek().x][hitStack.peek().y] != CellState.Empty) {
+                        hitStack.pop();
+                }
                 if (!hitStack.isEmpty()) {
                         shot = hitStack.pop(); // check next in stack
                 }

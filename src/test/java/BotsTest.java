@@ -7,7 +7,9 @@ import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashSet;
+import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
@@ -111,6 +113,71 @@ class BotsTest {
         bot.shotMiss(new Point(2, 4));
         bot.shotMiss(new Point(2, 6));
         assertEquals(new Point(-1, -1), bot.bestPoint(p, ProfBotStep2.Direction.BOTH));
+    }
+
+    @Test
+    void stepBotsFollowTheAxisOfTheirFirstTwoHits() {
+        BattleShip battleShip = new BattleShip(10, new int[] {2});
+        ProfBotStep2 step2 = new ProfBotStep2(battleShip);
+        ProfBotStep3 step3 = new ProfBotStep3(battleShip);
+        ProfBotStep4 step4 = new ProfBotStep4(battleShip);
+        for (Point hit : new Point[] {new Point(2, 5), new Point(3, 5)}) {
+            step2.shotHit(hit);
+            step3.shotHit(hit);
+            step4.shotHit(hit);
+        }
+        // The hits lie along x, so the next shot goes on along x past the newer one.
+        assertEquals(new Point(4, 5), step2.nextHitAttempt());
+        assertEquals(new Point(4, 5), step3.nextHitAttempt());
+        assertEquals(new Point(4, 5), step4.nextHitAttempt());
+    }
+
+    /** Hits at (6,1) and (5,1) with every other cell around (6,1) and the line's far end missed. */
+    static void followUpFromTheHitStartedAgainFrom(Consumer<Point> hit, Consumer<Point> miss, Supplier<Point> next) {
+        hit.accept(new Point(6, 1));
+        hit.accept(new Point(5, 1));
+        for (Point p : new Point[] {new Point(4, 1), new Point(7, 1), new Point(6, 2), new Point(6, 0)}) {
+            miss.accept(p);
+        }
+        // Nothing pending is left, so the bot starts again from (5,1), the first hit on the map,
+        // and tries (5,2) before (5,0).
+        assertEquals(new Point(5, 2), next.get());
+        hit.accept(new Point(5, 2));
+        // The new hit's line goes on past it.
+        assertEquals(new Point(5, 3), next.get());
+    }
+
+    @Test
+    void cleanAndRoryFollowUpTheLineFromTheHitTheyStartAgainFrom() {
+        BattleShip battleShip = new BattleShip(10, new int[] {3, 3});
+        ProfBot2014FinalClean clean = new ProfBot2014FinalClean(battleShip);
+        followUpFromTheHitStartedAgainFrom(clean::shotHit, clean::shotMiss, clean::nextHitAttempt);
+        ProfBot2014FinalCleanInLineRory rory = new ProfBot2014FinalCleanInLineRory(battleShip);
+        followUpFromTheHitStartedAgainFrom(rory::shotHit, rory::shotMiss, rory::nextHitAttempt);
+    }
+
+    @Test
+    void inLineNeedsAllEightShotsOnOneThreeByThreeLayoutAtMost() {
+        // Two ships of 3 on a 3x3 board fill two rows or two columns: six layouts, each played
+        // the same way in every game. Following up from the hit it starts again from, the bot
+        // needs all eight shots on one of them only.
+        HashSet<Integer> layoutsTakingEight = new HashSet<>();
+        for (int game = 0; game < 200; game++) {
+            BattleShip battleShip = new BattleShip(3, new int[] {3, 3});
+            ProfBot2014FinalCleanInLine bot = new ProfBot2014FinalCleanInLine(battleShip);
+            while (!battleShip.allSunk()) {
+                bot.MakeShot();
+            }
+            int shots = battleShip.totalShotsTaken();
+            int layout = 0;
+            for (int cell = 0; cell < 9; cell++) {
+                layout = 2 * layout + (battleShip.shoot(new Point(cell / 3, cell % 3)) ? 1 : 0);
+            }
+            if (shots == 8) {
+                layoutsTakingEight.add(layout);
+            }
+        }
+        assertTrue(layoutsTakingEight.size() <= 1, layoutsTakingEight.toString());
     }
 
     @Test
