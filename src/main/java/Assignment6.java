@@ -24,8 +24,7 @@ public class Assignment6 {
             while (battleShip.allSunk() == false) {
                 profBot.run();
             }
-            int gameShots = battleShip.totalShotsTaken();
-            totalShots += gameShots;
+            totalShots += battleShip.totalShotsTaken();
         }
         // Dividing nanoseconds by 1,000,000 gives whole milliseconds for all games together.
         long timeRequired = (System.nanoTime() - info_start) / 1000000;

@@ -102,8 +102,7 @@ public class ProfBotSurround {
         for (Point check : touching) {
             // Blocked cells are left out of touchingPoints and the fallback scan, but not out of
             // the pattern deque or the hit stack.
-            boolean tmp = canBlock(check);
-            if (tmp) {
+            if (canBlock(check)) {
                 blocked.add(check);
             }
         }
@@ -148,7 +147,6 @@ public class ProfBotSurround {
     }
 
     public void MakeShot() {
-        battleShip.numberOfShipsSunk();
         Point shot = nextHitAttempt();
         if (shot == null) {
             shot = nextInSequence();
