@@ -154,7 +154,7 @@ public final class ProfBot2014FinalCleanInLineRory {
 		// With one hit left to win, the placement scan is skipped, so highestCount stays -1 and
 		// only the neighbour searches below choose.
 		if (hits < maximumHits - 1) {
-			// b) lets use the place count array.
+			// lets use the place count array.
 			for (int x = 0; x < GAMESIZE; x++) {
 				for (int y = 0; y < GAMESIZE; y++) {
 					if ((map[x][y].getCellState() == CellState.Empty) && (map[x][y].getPlaceCount() > highestCount)) {
