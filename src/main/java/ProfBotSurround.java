@@ -23,7 +23,7 @@ public class ProfBotSurround {
     protected int probCount[][];
 
     protected Stack<Point> hitStack;
-    protected Queue<Point> stratArrayList;
+    protected Queue<Point> stratQueue;
     protected HashSet<Point> blocked;
 
     protected BattleShip battleShip;
@@ -34,7 +34,7 @@ public class ProfBotSurround {
         map = new CellState[gameSize][gameSize];
         probCount = new int[gameSize][gameSize];
         hitStack = new Stack<>();
-        stratArrayList = new ArrayDeque<Point>();
+        stratQueue = new ArrayDeque<Point>();
         blocked = new HashSet<>();
         for (int y = 0; y < gameSize; y++) {
             // Shifting the start by row gives starts 1, 2, 0, 1, ... for rows 0, 1, 2, 3. Row 0
@@ -42,7 +42,7 @@ public class ProfBotSurround {
             // pattern cell, so every ship of length three or more crosses it.
             int startX = (y + 1) % STEPX;
             for (int x = startX; x < gameSize; x = x + STEPX) {
-                stratArrayList.add(new Point(x, y));
+                stratQueue.add(new Point(x, y));
             }
         }
         clearMap();
@@ -110,10 +110,10 @@ public class ProfBotSurround {
 
     protected Point nextInSequence() {
         // Following the deque
-        while (stratArrayList.size() > 0) {
+        while (stratQueue.size() > 0) {
             // Points are consumed, so each pattern cell is offered once. Cells already shot are
             // dropped.
-            Point rnext = stratArrayList.remove();
+            Point rnext = stratQueue.remove();
             if (map[rnext.x][rnext.y] == CellState.Empty) {
                 return rnext;
             }

@@ -183,7 +183,7 @@ class BotsTest {
     @Test
     void surroundPatternCrossesEveryThreeCellsAndBlockedCellsAreSkipped() {
         ProfBotSurround bot = new ProfBotSurround(new BattleShip(10, new int[] {3}));
-        HashSet<Point> pattern = new HashSet<>(bot.stratArrayList);
+        HashSet<Point> pattern = new HashSet<>(bot.stratQueue);
         for (int a = 0; a < 10; a++) {
             for (int b = 0; b + 2 < 10; b++) {
                 int across = 0, down = 0;
@@ -201,7 +201,7 @@ class BotsTest {
         bot.updateMap(new Point(1, 0));
         assertTrue(bot.blocked.contains(new Point(0, 0)));
         assertFalse(bot.blocked.contains(new Point(2, 0)));
-        bot.stratArrayList.clear();
+        bot.stratQueue.clear();
         assertEquals(new Point(2, 0), bot.nextInSequence());
     }
 
